@@ -36,6 +36,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // ConfigSafemate is used as a single-row table. insertConfig updates the existing row
         // instead of adding a second one.
         db.execSQL("CREATE TABLE IF NOT EXISTS ConfigSafemate ( intervalStatus integer,time integer,overSpeedLimit integer)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS NotiSafemate ( id integer primary key autoincrement,speed_safemate real,lat_safemate real,long_safemate real,timestamp_safemate text,noti_sb integer,noti_sa integer,noti_st integer,noti_sc integer,noti_os integer,status integer)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS log_safemate ( id_safemate integer primary key autoincrement,indextom text,driver_id text,driver_domain text,dev_uid text,ship_id text,spot_id text,speed_safemate real,lat_safemate real,long_safemate real,noti_sb integer,noti_sa integer,noti_st integer,noti_sc integer,noti_os integer,sendtom_status text,timestamp_safemate text,timestamp text)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS tb_device_config ( devc_dev_id text,devc_driver_id text,devc_driver_domain text,devc_truck_id text)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS tb_ship_profile ( ship_id text)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS log_spot ( ship_id text,spot_id text,timestamp text)");
     }
 
     @Override
@@ -200,10 +205,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies each pending NotiSafemate row into log_safemate under a new indextom. This uses mydb
-     * as already opened by an earlier call and does not open it itself.
+     * Copies each pending NotiSafemate row into log_safemate under a new indextom.
      */
     public void insertLogSafeMate() {
+        mydb = this.getWritableDatabase();
         String query;
         Cursor cursor = null;
         List<Map<String, String>> notiSafeMateRows = new ArrayList<>();
@@ -215,9 +220,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     Map<String, String> row = new HashMap<>();
                     row.put("id", cursor.getString(cursor.getColumnIndex("id")));
-                    row.put("speed_safemate", cursor.getString(cursor.getColumnIndex("speed_safemate")));
-                    row.put("lat_safemate", cursor.getString(cursor.getColumnIndex("lat_safemate")));
-                    row.put("long_safemate", cursor.getString(cursor.getColumnIndex("long_safemate")));
+                    row.put("speed_safemate", String.valueOf(cursor.getDouble(cursor.getColumnIndex("speed_safemate"))));
+                    row.put("lat_safemate", String.valueOf(cursor.getDouble(cursor.getColumnIndex("lat_safemate"))));
+                    row.put("long_safemate", String.valueOf(cursor.getDouble(cursor.getColumnIndex("long_safemate"))));
                     row.put("timestamp_safemate", cursor.getString(cursor.getColumnIndex("timestamp_safemate")));
                     row.put("noti_sb", cursor.getString(cursor.getColumnIndex("noti_sb")));
                     row.put("noti_sa", cursor.getString(cursor.getColumnIndex("noti_sa")));
@@ -384,15 +389,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads from mydb as already opened by an earlier call. Returns the pending "P" rows, oldest
-     * timestamp first, and an empty list on any error.
+     * Returns the rows whose sendtom_status is status, oldest timestamp first, and an empty list on
+     * any error.
      */
     public List<LogSafeMate> getLogSafeMate(String status) {
+        mydb = this.getReadableDatabase();
         Cursor cursor = null;
         List<LogSafeMate> logSafeMateList = new ArrayList<>();
         String query = "SELECT * FROM log_safemate WHERE sendtom_status = ? ORDER BY timestamp";
         try {
-            cursor = mydb.rawQuery(query, new String[]{"P"});
+            cursor = mydb.rawQuery(query, new String[]{status});
             if (cursor.moveToFirst()) {
                 do {
                     logSafeMateList.add(new LogSafeMate(cursor));
@@ -412,6 +418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the number of rows changed, so 0 means no row had that indextom.
      */
     public int updateLogSafeMateStatus(String indexTomId, String sendTomStatus) {
+        mydb = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("sendtom_status", sendTomStatus);
         return mydb.update(
@@ -427,6 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * comes back empty.
      */
     public Map<String, String> getDeviceConfig() {
+        mydb = this.getReadableDatabase();
         String q = "SELECT devc_driver_id, devc_driver_domain, devc_truck_id FROM tb_device_config LIMIT 1";
         Cursor cursor = null;
         Map<String, String> data = new HashMap<>();
