@@ -268,11 +268,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             notiSafeMateRow.put("spot_id", spot_id);
         }
 
-        String indexTom = "", queryy;
+        String indexTom = "";
         // The row with the highest id_safemate supplies the last indextom used.
-        queryy = "SELECT indextom FROM log_safemate ORDER BY id_safemate DESC";
+        query = "SELECT indextom FROM log_safemate ORDER BY id_safemate DESC";
         try {
-            cursor = mydb.rawQuery(queryy, null);
+            cursor = mydb.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 indexTom = cursor.getString(cursor.getColumnIndex("indextom"));
             }
@@ -291,14 +291,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // below stay in range.
             indexTom = "000000000000000000";
         }
-        String devUId = "", driverId = "", domainId = "";
-        String q = "SELECT devc_dev_id, devc_driver_id, devc_driver_domain FROM tb_device_config";
+        String devUid = "", driverId = "", driverDomain = "";
+        query = "SELECT devc_dev_id, devc_driver_id, devc_driver_domain FROM tb_device_config";
         try {
-            cursor = mydb.rawQuery(q, null);
+            cursor = mydb.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                devUId = cursor.getString(cursor.getColumnIndex("devc_dev_id"));
+                devUid = cursor.getString(cursor.getColumnIndex("devc_dev_id"));
                 driverId = cursor.getString(cursor.getColumnIndex("devc_driver_id"));
-                domainId = cursor.getString(cursor.getColumnIndex("devc_driver_domain"));
+                driverDomain = cursor.getString(cursor.getColumnIndex("devc_driver_domain"));
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // indextom = date (yyMMdd) + zero-filled device id (8) + running number (4)
-        String gendev_uid = zeroFill(devUId, 8);
+        String gendev_uid = zeroFill(devUid, 8);
         // Takes the last four characters, the running number. Example: "…0042" gives "0042".
         String runningNoStr = indexTom.substring(14, indexTom.length());
         // 9999 becomes "0" so the next same-day number is 0001.
@@ -317,11 +317,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             runningNoStr = "0";
         }
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
-        String date = simpleDateFormat.format(calendar.getTime());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
+        String date = dateFormat.format(calendar.getTime());
+        SimpleDateFormat timeStampFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         // Taken once before the loop, so every row written in this call shares one timestamp.
-        String timeStamp = simpleDateFormat1.format(calendar.getTime());
+        String timeStamp = timeStampFormat.format(calendar.getTime());
         // dbtime is read once and never refreshed inside the loop.
         String dbtime = indexTom.substring(0, date.length());
         Log.i(TAG, "DB Time: " + dbtime);
@@ -339,14 +339,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if ("10000".equals(runningNoStr)) {
                 runningNoStr = "0001";
             }
-            indexTom = date.toString() + gendev_uid.toString() + runningNoStr;
+            indexTom = date + gendev_uid.toString() + runningNoStr;
             Log.i(TAG, "IndexTom: " + indexTom);
             // The map is reused, so it is cleared before each insert.
             contentValues.clear();
             contentValues.put("indextom", indexTom);
             contentValues.put("driver_id", driverId);
-            contentValues.put("driver_domain", domainId);
-            contentValues.put("dev_uid", devUId);
+            contentValues.put("driver_domain", driverDomain);
+            contentValues.put("dev_uid", devUid);
             contentValues.put("ship_id", notiSafeMateRows.get(rowIndex).get("ship_id"));
             contentValues.put("spot_id", notiSafeMateRows.get(rowIndex).get("spot_id"));
             contentValues.put("speed_safemate", notiSafeMateRows.get(rowIndex).get("speed_safemate"));
@@ -375,17 +375,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Left-pads with zeros up to maxLength. Example: "1234" with 8 gives "00001234". Longer input
      * is returned unchanged, and null or empty input is returned as is.
      */
-    private String zeroFill(String dev_uid, int maxLength) {
-        if (!TextUtils.isEmpty(dev_uid)) {
-            int uidLength = dev_uid.length();
-            if (uidLength != maxLength) {
-                int fillCount = maxLength - uidLength;
+    private String zeroFill(String value, int maxLength) {
+        if (!TextUtils.isEmpty(value)) {
+            int valueLength = value.length();
+            if (valueLength != maxLength) {
+                int fillCount = maxLength - valueLength;
                 for (int i = 0; i < fillCount; i++) {
-                    dev_uid = "0" + dev_uid;
+                    value = "0" + value;
                 }
             }
         }
-        return dev_uid;
+        return value;
     }
 
     /**
@@ -435,11 +435,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Map<String, String> getDeviceConfig() {
         mydb = this.getReadableDatabase();
-        String q = "SELECT devc_driver_id, devc_driver_domain, devc_truck_id FROM tb_device_config LIMIT 1";
+        String query = "SELECT devc_driver_id, devc_driver_domain, devc_truck_id FROM tb_device_config LIMIT 1";
         Cursor cursor = null;
         Map<String, String> data = new HashMap<>();
         try {
-            cursor = mydb.rawQuery(q, null);
+            cursor = mydb.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 data.put("devc_driver_id", cursor.getString(cursor.getColumnIndex("devc_driver_id")));
                 data.put("devc_driver_domain", cursor.getString(cursor.getColumnIndex("devc_driver_domain")));
