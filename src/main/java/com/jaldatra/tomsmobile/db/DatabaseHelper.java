@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Boolean.parseBoolean(null) is false, so every value other than 1 maps to false.
+     * Every value other than 1 maps to false.
      */
     private boolean intToBoolean(int input) {
         boolean res;
@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 res = true;
                 break;
             default:
-                res = Boolean.parseBoolean(null);
+                res = false;
         }
         return res;
     }
@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //Select Statement
     public boolean selectIntervalStatus() {
         mydb = this.getReadableDatabase();
-        boolean intervalStatus = Boolean.parseBoolean(null);
+        boolean intervalStatus = false;
         try {
             String strSQL = "SELECT intervalStatus FROM ConfigSafemate";
             Cursor cursor = mydb.rawQuery(strSQL, null);
@@ -90,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mydb.close();
             return intervalStatus;
         } catch (Exception e) {
-            return Boolean.parseBoolean(null);
+            return false;
         }
     }
 
