@@ -110,7 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mydb.close();
             return time;
         } catch (Exception e) {
-            time = Integer.parseInt(null);
+            time = 0;
             return time;
         }
     }
@@ -149,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             mydb.close();
             return overSpeedLimit;
         } catch (Exception e) {
-            overSpeedLimit = Integer.parseInt(null);
+            overSpeedLimit = 0;
             return overSpeedLimit;
         }
     }

@@ -64,6 +64,11 @@ public class DatabaseHelperTest {
         assertEquals(30, db.selectTime());
         assertEquals(80, db.selectOverSpeedLimit());
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "ConfigSafemate"));
+
+        // A failed read gives 0 too.
+        db.getWritableDatabase().execSQL("DROP TABLE ConfigSafemate");
+        assertEquals(0, db.selectTime());
+        assertEquals(0, db.selectOverSpeedLimit());
     }
 
     @Test
