@@ -126,6 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = mydb.rawQuery(strSQL, null);
             cursor.moveToFirst();
             int res = cursor.getInt(0);
+            cursor.close();
             if (res > 0) {
                 return false;
             } else {
