@@ -397,7 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         mydb = this.getReadableDatabase();
         Cursor cursor = null;
         List<LogSafeMate> logSafeMateList = new ArrayList<>();
-        String query = "SELECT * FROM log_safemate WHERE sendtom_status = ? ORDER BY timestamp";
+        String query = "SELECT * FROM log_safemate WHERE sendtom_status = ? ORDER BY substr(timestamp, 7, 4) || substr(timestamp, 4, 2) || substr(timestamp, 1, 2) || substr(timestamp, 12)";
         try {
             cursor = mydb.rawQuery(query, new String[]{status});
             if (cursor.moveToFirst()) {
