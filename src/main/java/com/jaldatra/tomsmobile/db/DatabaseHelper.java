@@ -288,7 +288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.i(TAG, "Select indexTom: " + indexTom);
 
         if (TextUtils.isEmpty(indexTom)) {
-            // The fallback keeps the 18-character shape, so substring(14) and substring(0, 6)
+            // The fallback keeps the 18-character shape, so both substrings taken from it
             // below stay in range.
             indexTom = "000000000000000000";
         }
@@ -312,7 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // indextom = date (yyMMdd) + zero-filled device id (8) + running number (4)
         String gendev_uid = zeroFill(devUid, 8);
         // Takes the last four characters, the running number. Example: "…0042" gives "0042".
-        String runningNoStr = indexTom.substring(14, indexTom.length());
+        String runningNoStr = indexTom.substring(indexTom.length() - 4, indexTom.length());
         // 9999 becomes "0" so the next same-day number is 0001.
         if ("9999".equals(runningNoStr)) {
             runningNoStr = "0";

@@ -125,6 +125,11 @@ public class DatabaseHelperTest {
         LogSafeMate row = db.getLogSafeMate("P").get(0);
         assertEquals("0", row.getShipId());
         assertEquals("0", row.getSpotId());
+
+        // With no device config the indextom has no device part, and the next copy still counts on.
+        insertNoti(db, 13.7563, 100.5018);
+        db.insertLogSafeMate();
+        assertEquals(today + "0002", db.getLogSafeMate("P").get(1).getIndexTom());
     }
 
     /** Writes lastIndexTom as the newest log_safemate row, then copies count new notifications. */
